@@ -292,7 +292,7 @@ class ExternalInterface {
 	static void CloseKeyboard() {
 		Log.v(TAG, "CloseKeyboard()");
 		InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromInputMethod(null, 0);
+		imm.hideSoftInputFromWindow(mActivity.GetGLView().getWindowToken(), 0);
 	}
 	
 	/**

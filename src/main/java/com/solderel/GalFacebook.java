@@ -443,8 +443,8 @@ class GalFacebook
         Log.v(TAG, "GalFacebook.RestoreAccesToken");
         
         SharedPreferences prefs = mActivity.getPreferences(Context.MODE_PRIVATE);
-        String accessToken = prefs.getString("acces_token", null);
-        long expires = prefs.getLong("acces_expires", 0);
+        String accessToken = prefs.getString("access_token", null);
+        long expires = prefs.getLong("access_expires", 0);
         if (accessToken != null)
         {
             mFacebook.setAccessToken(accessToken);

@@ -23,14 +23,14 @@ class GalLocationManager
 
     static void RequestLocation()
     {
-        // A new listener is made per call. Each fix goes to the engine as longitude, latitude,
+        // A new listener is made per call. Each fix goes to the engine as latitude, longitude,
         // then fix time in UTC milliseconds.
         LocationListener aListener = new LocationListener()
         {
             @Override
             public void onLocationChanged(Location location)
             {
-                JupiterActivity.EngineLocationAcquired(location.getLongitude(),location.getLatitude(),location.getTime());
+                JupiterActivity.EngineLocationAcquired(location.getLatitude(),location.getLongitude(),location.getTime());
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -122,9 +124,10 @@ public class JupiterActivity extends Activity
      */
     private static Map<String, Product> mOutstandingPurchaseRequests = new HashMap<String, Product>();
     /**
-     * Keyed by product identifier and rebuilt on each successful product-list response.
+     * Keyed by product identifier, in the store's order, and rebuilt on each successful
+     * product-list response.
      */
-    private static Map<String, Product> mAvailableProducts = new HashMap<String, Product>();
+    private static Map<String, Product> mAvailableProducts = new LinkedHashMap<String, Product>();
     private static Set<String> mOwnedProducts = new HashSet<String>();
     private static boolean mOuyaStoreAvailable = false;
     
@@ -274,6 +277,8 @@ public class JupiterActivity extends Activity
         
      	// initialize the controller library
      	OuyaController.init(this);
+
+        registerReceiver(new MyBroadcastReceiver(), new IntentFilter("tv.ouya.intent.action.OUYA_MENU_APPEARING"));
         
         Log.v(TAG, "JUPITER ACTIVITY ONCREATE DONE");
     }
@@ -430,9 +435,8 @@ public class JupiterActivity extends Activity
 	}
 	
 	/**
-	 * Only the purchase authentication request code with RESULT_OK restarts the purchase. Any
-	 * RESULT_CANCELED reports mProduct as failed whatever the request code. Facebook sees every
-	 * result afterwards.
+	 * Only the purchase authentication request code restarts the purchase with RESULT_OK, or
+	 * reports mProduct as failed with RESULT_CANCELED. Facebook sees every result afterwards.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -450,7 +454,7 @@ public class JupiterActivity extends Activity
 				break;
 			}
 		}
-		else if(resultCode == Activity.RESULT_CANCELED)
+		else if(resultCode == Activity.RESULT_CANCELED && requestCode == PURCHASE_AUTHENTICATION_ACTIVITY_ID)
 		{
 			Log.v(TAG, "onActivityResult() - resultCode=RESULT_CANCELED");
 			EnginePurchaseFailed(mProduct.getIdentifier());
@@ -1404,17 +1408,17 @@ public class JupiterActivity extends Activity
 
     public static String GetProductID(short aIndex)
     {
-    	return "";
+    	return ((Product)mAvailableProducts.values().toArray()[aIndex]).getIdentifier();
     }
 
     public static String GetProductTitle(short aIndex)
     {
-    	return "";
+    	return ((Product)mAvailableProducts.values().toArray()[aIndex]).getName();
     }
 
     public static float GetProductPrice(short aIndex)
     {
-    	return 0.0f;
+    	return ((Product)mAvailableProducts.values().toArray()[aIndex]).getPriceInCents() / 100.0f;
     }
 
 	// only here in case we need to override.
@@ -1958,5 +1962,8 @@ public class JupiterActivity extends Activity
     static native void EngineFacebookDialogDidNotComplete(boolean cancelled);
     static native void EngineFacebookDialogCompleteWithUrl(String aUrl);
     static native void EngineFacebookDialogDidNotCompleteWithUrl(String aUrl);
+
+    static native void EngineSponsorPayGotCoinsDelta(int aCoinsDelta);
+    static native void EngineSponsorPayRequestCoinError();
     
 }

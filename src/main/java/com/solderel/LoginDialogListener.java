@@ -17,7 +17,7 @@ class LoginDialogListener implements Facebook.DialogListener
 	public void onComplete(Bundle values) 
     {
         Log.v(TAG, "LoginDialogListener.onComplete");
-        Log.v(TAG, values.toString());
+        Log.v(TAG, "" + values);
         
         //Save access token
     	GalFacebook.StoreAccesToken();

@@ -21,6 +21,8 @@ class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
     {
     	// called when a logout request completes -- at this point the user has logged out
         Log.v(TAG, "LogoutRequestListener.onComplete : " + response);
+        // The cleared token is stored too, so the next login check does not restore the old one.
+        GalFacebook.StoreAccesToken();
         JupiterActivity.EngineFacebookDidLogout();
    }
 
