@@ -64,15 +64,24 @@ class App
     /** Waits up to five seconds, running the main thread's queue, for a record that starts with aPrefix. */
     static String await(String aPrefix) throws InterruptedException
     {
+        return await(aPrefix, 1).get(0);
+    }
+
+    /** Waits up to five seconds, running the main thread's queue, for aCount records that start with aPrefix. */
+    static List<String> await(String aPrefix, int aCount) throws InterruptedException
+    {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end)
         {
             idle();
+            List<String> found = new ArrayList<String>();
             for (String call : engine())
                 if (call.startsWith(aPrefix))
-                    return call;
+                    found.add(call);
+            if (found.size() >= aCount)
+                return found;
             Thread.sleep(20);
         }
-        throw new AssertionError("engine never received " + aPrefix + " in " + engine());
+        throw new AssertionError("engine never received " + aCount + " of " + aPrefix + " in " + engine());
     }
 }
