@@ -22,6 +22,12 @@ class App
     static ActivityController<SpaceShooterFree> start()
     {
         OuyaFacade.getInstance().reset();
+        return launch();
+    }
+
+    /** Starts the game against the store as it is. */
+    static ActivityController<SpaceShooterFree> launch()
+    {
         ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<SpaceShooterFree> game = Robolectric.buildActivity(SpaceShooterFree.class).setup();
         JupiterRenderer renderer = ((JupiterActivity) game.get()).mRenderer;
