@@ -82,7 +82,7 @@ public class FacebookService
                 params.put(part.group(1), part.group(2));
         else
             parse(body, params);
-        String path = aExchange.getRequestURI().getPath().replaceAll("^/+", "");
+        String path = aExchange.getRequestURI().toString().split("\\?")[0].replaceAll("^/+", "");
         String name = path.equals("restserver.php") ? params.get("method") : path.replace('/', '_');
         synchronized (this)
         {
