@@ -15,6 +15,8 @@ public class GalC2DMessaging extends BroadcastReceiver
 		Context mActivity = JupiterActivity.GetContext();
 		
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// Service intents must name their package: the push service lives in Google Services Framework.
+		registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(mActivity, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", aSenderId);
         mActivity.startService(registrationIntent);
