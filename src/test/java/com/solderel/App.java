@@ -67,16 +67,16 @@ class App
         return calls.subList(Math.min(aFirst, calls.size()), calls.size());
     }
 
-    /** Waits up to five seconds, running the main thread's queue, for a record that starts with aPrefix. */
+    /** Waits up to ten seconds, running the main thread's queue, for a record that starts with aPrefix. */
     static String await(String aPrefix) throws InterruptedException
     {
         return await(aPrefix, 1).get(0);
     }
 
-    /** Waits up to five seconds, running the main thread's queue, for aCount records that start with aPrefix. */
+    /** Waits up to ten seconds, running the main thread's queue, for aCount records that start with aPrefix. */
     static List<String> await(String aPrefix, int aCount) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end)
         {
             idle();

@@ -148,7 +148,9 @@ public class StorageTest
         assertTrue(PromptRateManager.CanRemindRate());
         PromptRateManager.Init(game, "Title", "com.example.game", PromptRateManager.RemindMode.RemindMode_NULL);
         assertTrue(PromptRateManager.CanRemindRate());
-        PromptRateManager.NoAction();
+        PromptRateManager.ShowRateDialog();
+        App.idle();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
         PromptRateManager.IncrementLaunchCount();
         assertEquals(0, PromptRateManager.GetSharedPrefInt("LaunchCount", -1));
         assertFalse(PromptRateManager.CanRemindRate());
