@@ -1,18 +1,15 @@
 package com.solderel.billing;
 
+/**
+ * The billing response codes and purchase states that the queued observer responses carry.
+ */
 class Consts
 {
     enum ResponseCode
     {
-        RESULT_OK,
-        RESULT_USER_CANCELED,
-        RESULT_ERROR
     }
 
     enum PurchaseState
     {
-        PURCHASED,
-        CANCELED,
-        REFUNDED
     }
 }
