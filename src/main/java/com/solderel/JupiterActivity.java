@@ -451,12 +451,15 @@ public class JupiterActivity extends Activity
 			{
 			case PURCHASE_AUTHENTICATION_ACTIVITY_ID:
 				restartInterruptedPurchase();
+				// The onResume that follows leaves the restarted request to the store's answer.
+				mWaitingOnAuthHelper = true;
 				break;
 			}
 		}
 		else if(resultCode == Activity.RESULT_CANCELED && requestCode == PURCHASE_AUTHENTICATION_ACTIVITY_ID)
 		{
 			Log.v(TAG, "onActivityResult() - resultCode=RESULT_CANCELED");
+			mWaitingOnStore = false;
 			EnginePurchaseFailed(mProduct.getIdentifier());
 		}
 

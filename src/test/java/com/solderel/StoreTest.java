@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import com.solderel.android.SpaceShooterFree.SpaceShooterFree;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,25 +107,45 @@ public class StoreTest
         }
     }
 
+    /**
+     * The sign-in screen pauses the game; its result arrives before the game resumes, as on Android.
+     * Answers the purchase calls the engine received from the result on.
+     */
+    static List<String> signIn(ActivityController<SpaceShooterFree> aGame, int aRequestCode, int aResultCode)
+    {
+        int before = App.engine().size();
+        aGame.pause();
+        aGame.get().onActivityResult(aRequestCode, aResultCode, null);
+        aGame.resume();
+        App.idle();
+        aGame.pause().resume();
+        List<String> purchases = new ArrayList<String>();
+        for (String call : App.engineSince(before))
+            if (call.startsWith("EnginePurchase"))
+                purchases.add(call);
+        return purchases;
+    }
+
     @Test
     public void signInRestartsThePurchaseOrFailsIt() throws Exception
     {
-        SpaceShooterFree game = App.start().get();
+        ActivityController<SpaceShooterFree> game = App.start();
         store.setPurchaseAnswer(OuyaFacade.ANSWER_SIGN_IN);
         assertEquals("[]", purchase("REMNANT_PACK_03"));
-        assertEquals(1, shadowOf(game).getNextStartedActivityForResult().requestCode);
+        assertEquals(1, shadowOf(game.get()).getNextStartedActivityForResult().requestCode);
         store.setPurchaseAnswer(OuyaFacade.ANSWER_PAID);
-        int before = App.engine().size();
-        game.onActivityResult(1, Activity.RESULT_OK, null);
-        App.idle();
-        assertEquals(Arrays.asList("EnginePurchaseSucceeded REMNANT_PACK_03"), App.engineSince(before));
+        assertEquals(Arrays.asList("EnginePurchaseSucceeded REMNANT_PACK_03"), signIn(game, 1, Activity.RESULT_OK));
+        store.setPurchaseAnswer(OuyaFacade.ANSWER_SIGN_IN);
+        purchase("REMNANT_PACK_02");
+        store.setPurchaseAnswer(OuyaFacade.ANSWER_UNPAID);
+        assertEquals(Arrays.asList("EnginePurchaseFailed REMNANT_PACK_02"), signIn(game, 1, Activity.RESULT_OK));
         store.setPurchaseAnswer(OuyaFacade.ANSWER_SIGN_IN);
         purchase("REMNANT_PACK_01");
-        before = App.engine().size();
-        game.onActivityResult(2, Activity.RESULT_CANCELED, null);
-        game.onActivityResult(255, Activity.RESULT_CANCELED, null);
-        game.onActivityResult(1, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("EnginePurchaseFailed REMNANT_PACK_01"), App.engineSince(before));
+        int before = App.engine().size();
+        game.get().onActivityResult(2, Activity.RESULT_CANCELED, null);
+        game.get().onActivityResult(255, Activity.RESULT_CANCELED, null);
+        assertEquals("[]", App.engineSince(before).toString());
+        assertEquals(Arrays.asList("EnginePurchaseFailed REMNANT_PACK_01"), signIn(game, 1, Activity.RESULT_CANCELED));
     }
 
     @Test
