@@ -62,8 +62,9 @@ class ExternalInterface {
 		try {
 			if (!result) {
 				final File f = new File(aKey);
-		        // Looks in the assets listing of the parent folder, not in local files.
-		        final List<String> files = Arrays.asList(mAssetManager.list(f.getParent()));
+		        // Looks in the assets listing of the parent folder (the root for a bare name), not in
+		        // local files.
+		        final List<String> files = Arrays.asList(mAssetManager.list(f.getParent() != null ? f.getParent() : ""));
 		        result = files.contains(f.getName()); 
 			}
 		} catch (IOException e) {

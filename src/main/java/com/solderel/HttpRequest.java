@@ -78,9 +78,7 @@ public class HttpRequest extends Thread
 			}
 			BufferedInputStream in = new BufferedInputStream(((HttpURLConnection) connection).getInputStream());
 			int responseSize = 0;
-			// reset() below only works if no more than 8192 bytes were read after mark(). A longer
-			// body may make reset throw, which ends with returnCode 1.
-			in.mark(1024*8); // literaly mark the head of the stream, allow to roll back up to that point up to 8k of data
+			in.mark(Integer.MAX_VALUE); // literaly mark the head of the stream, allow to roll back up to that point whatever the body's size
 			// The body is read once just to count its bytes, then read again from the mark into a
 			// buffer of that exact size.
 			while(in.read() != -1) {

@@ -541,11 +541,6 @@ public class JupiterActivity extends Activity
     @Override
     public void onResume() {
 		Log.v(TAG,"onResume()");
-		if(mPlayingVideo == true && mHasFocus == true)
-		{
-			Log.v(TAG,"HardResume");
-			VideoManager.HardResume();
-		}
     	
     	// returning while a purchase request is pending
 		if(mWaitingOnStore == true)

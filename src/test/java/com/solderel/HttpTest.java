@@ -23,6 +23,7 @@ public class HttpTest
         File folder = Files.createTempDirectory("http").toFile();
         Files.write(new File(folder, "hello").toPath(), "hello world".getBytes());
         Files.write(new File(folder, "empty").toPath(), new byte[0]);
+        Files.write(new File(folder, "big").toPath(), new byte[20000]);
         return new FacebookService(folder);
     }
 
@@ -39,6 +40,8 @@ public class HttpTest
         HttpThread.sendRequest(server.url() + "hello", "POST", "score=42&name=ace".getBytes(), 12);
         assertEquals("addNativeResponses id=12 returnCode=0 length=11 body=hello world", App.await("addNativeResponses id=12 "));
         assertTrue(server.requests().contains("POST hello {name=ace, score=42}"));
+        HttpThread.sendRequest(server.url() + "big", "GET", null, 16);
+        assertTrue(App.await("addNativeResponses id=16 ").startsWith("addNativeResponses id=16 returnCode=0 length=20000 "));
         HttpThread.sendRequest(server.url() + "empty", "GET", null, 13);
         HttpThread.sendRequest(server.url() + "missing", "GET", null, 14);
         HttpThread.sendRequest("http://127.0.0.1:1/hello", "GET", null, 15);

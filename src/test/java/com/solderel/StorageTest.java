@@ -54,6 +54,8 @@ public class StorageTest
         assertNull(ExternalInterface.GetByteArray("data/level.txt"));
         assertTrue(ExternalInterface.OpenFileExist("data/level.txt"));
         assertFalse(ExternalInterface.OpenFileExist("data/none.txt"));
+        assertTrue(ExternalInterface.OpenFileExist("music.ogg"));
+        assertFalse(ExternalInterface.OpenFileExist("none.ogg"));
         assertTrue(ExternalInterface.CheckFileExist("intro.mp4"));
         assertFalse(ExternalInterface.CheckFileExist("none.mp4"));
         assertEquals(7, ExternalInterface.ReadFileFromAssetManager(file(game, "local.bin", 7)).length);

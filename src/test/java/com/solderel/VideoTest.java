@@ -26,6 +26,11 @@ public class VideoTest
         VideoManager.Play("intro.mp4");
         App.idle();
         assertEquals(View.VISIBLE, aGame.GetVideoView().getVisibility());
+        return surfaceArrives(aGame, aWidth, aHeight);
+    }
+
+    static MediaPlayer surfaceArrives(SpaceShooterFree aGame, int aWidth, int aHeight)
+    {
         SurfaceHolder holder = aGame.GetVideoView().getHolder();
         VideoManager.getInstance().surfaceCreated(holder);
         VideoManager.getInstance().surfaceChanged(holder, 0, 800, 480);
@@ -63,10 +68,8 @@ public class VideoTest
         assertEquals(View.INVISIBLE, game.get().GetVideoView().getVisibility());
         game.resume();
         assertEquals(View.VISIBLE, game.get().GetVideoView().getVisibility());
-        MediaPlayer player = VideoManager.mCurrentMp;
-        shadowOf(player).invokePreparedListener();
-        VideoManager.getInstance().onVideoSizeChanged(player, 640, 480);
-        assertTrue(player.isPlaying());
+        assertNull(VideoManager.mCurrentMp);
+        MediaPlayer player = surfaceArrives(game.get(), 640, 480);
         shadowOf(player).invokeErrorListener(1, 0);
         App.idle();
         assertFalse(game.get().IsPlayingVideo());
