@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solderel.android.SpaceShooterFree.GCMIntentService;
 import com.solderel.android.SpaceShooterFree.SpaceShooterFree;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -76,10 +78,19 @@ public class ServicesTest
         assertEquals(Arrays.asList("EngineSponsorPayGotCoinsDelta 0", "EngineSponsorPayGotCoinsDelta 30", "EngineSponsorPayRequestCoinError"), App.engineSince(before));
     }
 
-    /** The push service's answer to the app, delivered to the GCM service the manifest declares. */
-    static void push(Intent aIntent)
+    /**
+     * The push service's broadcast to the app. The receivers the manifest declares take it (GalC2DMessaging
+     * too), then the service that GCM's receiver started runs it.
+     */
+    static void push(Intent aIntent) throws Exception
     {
-        Robolectric.buildIntentService(GCMIntentService.class, aIntent).create().handleIntent();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(aIntent.addCategory("com.solderel.android.SpaceShooterFree"));
+        App.idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started)
+                .create().handleIntent();
     }
 
     static Intent registration(String aKey, String aValue)
@@ -88,7 +99,7 @@ public class ServicesTest
     }
 
     @Test
-    public void gcmRegistersKeepsTheIdAndReceivesMessages()
+    public void gcmRegistersKeepsTheIdAndReceivesMessages() throws Exception
     {
         SpaceShooterFree game = App.start().get();
         assertFalse(GalGCMessaging.GetIsRegistered());
@@ -113,12 +124,13 @@ public class ServicesTest
         push(registration("unregistered", "com.solderel.android.SpaceShooterFree"));
         assertFalse(GalGCMessaging.GetIsRegistered());
         GalGCMessaging.Unregister();
-        assertEquals(Arrays.asList("RegistrationSucceeded reg-1", "RegistrationSucceeded reg-1", "UnregistrationSucceeded", "UnregistrationSucceeded"),
+        // GalC2DMessaging, declared for the same broadcasts, reports each registration answer as well: here the first.
+        assertEquals(Arrays.asList("RegistrationSucceeded reg-1", "RegistrationSucceeded reg-1", "RegistrationSucceeded reg-1", "UnregistrationSucceeded", "UnregistrationSucceeded"),
                 App.engineSince(before));
     }
 
     @Test
-    public void gcmErrorsReportTheRequestThatFailed()
+    public void gcmErrorsReportTheRequestThatFailed() throws Exception
     {
         App.start();
         int before = App.engine().size();
@@ -129,7 +141,9 @@ public class ServicesTest
         push(registration("registration_id", "reg-2"));
         GalGCMessaging.Unregister();
         push(registration("error", "TIMEOUT"));
-        assertEquals(Arrays.asList("RegistrationFailed SERVICE_NOT_AVAILABLE", "RegistrationSucceeded reg-2", "UnregistrationFailed TIMEOUT"),
+        // Each answer reaches GalC2DMessaging first, which reports it whatever the request.
+        assertEquals(Arrays.asList("RegistrationFailed SERVICE_NOT_AVAILABLE", "RegistrationFailed SERVICE_NOT_AVAILABLE", "RegistrationFailed LATE",
+                "RegistrationSucceeded reg-2", "RegistrationSucceeded reg-2", "RegistrationFailed TIMEOUT", "UnregistrationFailed TIMEOUT"),
                 App.engineSince(before));
         SharedPreferenceBridge.SetSharedPrefString("archived_registration_id", "reg-old");
         GalGCMessaging.CheckIsGoogleSynched();
