@@ -44,11 +44,13 @@ class App
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The engine's calls, less Dispose: HTTP clients' finalizers make it whenever the collector runs. */
     static List<String> engine()
     {
         List<String> calls = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
-            calls.add(item.msg);
+            if (!item.msg.startsWith("Dispose "))
+                calls.add(item.msg);
         return calls;
     }
 
