@@ -118,8 +118,8 @@ class GalFacebook
                 {
                     // Success
                     Log.i(TAG, "GalFacebook.Publish Image link submitted.");
+                    bSuccess = true;
                 }
-                bSuccess = true;
             }
             catch (FacebookError e)
             {
@@ -166,7 +166,7 @@ class GalFacebook
         }
         catch (Exception e)
         {
-            
+            Log.e(TAG, "GalFacebook.FriendsAppRequest Error: " + e.getMessage());
         }
     }
 

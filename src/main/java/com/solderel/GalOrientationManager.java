@@ -163,6 +163,13 @@ public class GalOrientationManager extends OrientationEventListener
 	@Override
 	public void onOrientationChanged(int aOrientation)
 	{
+		// A device lying flat gives no angle, so it changes no type; LOCKED still turns the
+		// listener off.
+		if(aOrientation == ORIENTATION_UNKNOWN && mOrientationMode != ORIENTATION_MODE_LOCKED)
+		{
+			return;
+		}
+		
 		switch(mOrientationMode)
 		{
 		case ORIENTATION_MODE_LOCKED:

@@ -258,11 +258,17 @@ class GalSoundManagerJava
   }
 
   /**
-   * The state becomes STOPPED even if stop() threw, so the next PlayClip prepares again.
+   * A clip never loaded is left to load on its first PlayClip. Otherwise the state becomes STOPPED
+   * even if stop() threw, so the next PlayClip prepares again.
    */
   static void StopClip(int aHandle)
   {
     GalMediaPlayer mp = mClips.get(aHandle);
+
+    if(mp.GetState() == GalMediaPlayer.STATE_CRAP)
+    {
+      return;
+    }
 
     try
     {
@@ -456,8 +462,8 @@ class GalSoundManagerJava
   // Wake up everything
   static void ResumeAllAudio()
   {
-    // Restarts every paused clip, including ones paused one by one with PauseClip. A failed
-    // start() ends the loop, so clips after it stay paused.
+    // Restarts every paused clip, including ones paused one by one with PauseClip. A clip whose
+    // start() fails stays paused, and the loop goes on to the next.
     for(GalMediaPlayer entry : mClips)
     {
       if(entry.GetState() == GalMediaPlayer.STATE_PAUSED)
@@ -470,7 +476,7 @@ class GalSoundManagerJava
         {
           Log.e(TAG, "start - illegal state : " + entry.mName);
           e.printStackTrace();
-          break;
+          continue;
         }
         entry.SetState(GalMediaPlayer.STATE_STARTED);
       }

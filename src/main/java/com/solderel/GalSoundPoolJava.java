@@ -55,7 +55,8 @@ public class GalSoundPoolJava implements IGalSoundPool{
     
     AssetFileDescriptor afd = null;
 
-    // -1 is returned when the asset can't be opened. A failure inside load is rethrown unchecked.
+    // -1 is returned when the asset can't be opened. A failure inside load is rethrown unchecked,
+    // after the descriptor is closed.
     int soundHandle = -1;
     try { 
         afd = aContext.getAssets().openFd(aName); 
@@ -69,13 +70,14 @@ public class GalSoundPoolJava implements IGalSoundPool{
         soundHandle = mSoundPool.load(afd, 1);
       } catch (Exception ex) {
         throw new RuntimeException(ex);
-      }         
-      try {
-          afd.close();
-      } catch (IOException e) {
-        Log.e("libjupiter-java-galsoundpooljava","GalSoundPoolJava : LoadSound: AFD couldn't close");
-        e.printStackTrace();
-      }    
+      } finally {
+        try {
+            afd.close();
+        } catch (IOException e) {
+          Log.e("libjupiter-java-galsoundpooljava","GalSoundPoolJava : LoadSound: AFD couldn't close");
+          e.printStackTrace();
+        }
+      }
     }
 
     return soundHandle;

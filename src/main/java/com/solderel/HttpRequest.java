@@ -32,8 +32,8 @@ public class HttpRequest extends Thread
 		this.requestMethod = requestMethod;
 		this.returnCode = 0;
 		this.responseDataLength = 0;
-		// A malformed URL leaves url null. run() then fails at openConnection and returns before
-		// HttpThread is told.
+		// A malformed URL leaves url null. run() then fails at openConnection and hands HttpThread
+		// a failure.
 		try	{
 			this.url = new URL(url);
 			System.out.println("HttpRequest::HttpRequest() id -> " + id + " url -> " + url);
@@ -52,6 +52,8 @@ public class HttpRequest extends Thread
 			connection = url.openConnection();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			returnCode = 1;
+			HttpThread.addResponse(this);
 			return;
 		}
 		try {

@@ -32,6 +32,7 @@ class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
     {
     	Log.e( TAG, e.getMessage() );
     	e.printStackTrace();
+    	JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
     }
 
 	//------------------------------------------------------------------------------
@@ -40,6 +41,7 @@ class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
     {
     	Log.e( TAG, e.getMessage() );
     	e.printStackTrace();
+    	JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
     }
 
 	//------------------------------------------------------------------------------
@@ -48,6 +50,7 @@ class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
     {
     	Log.e( TAG, e.getMessage() );
     	e.printStackTrace();
+    	JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
     }
 
 	//------------------------------------------------------------------------------

@@ -72,11 +72,14 @@ class VideoManager implements
             else
             {
                 mCurrentMp = new MediaPlayer();
-                // openFd only works on assets stored uncompressed. The IOException otherwise is
-                // only printed and leaves mRequested true.
+                // openFd only works on assets stored uncompressed. An IOException ends the video
+                // below, as an error would.
                 AssetFileDescriptor afd = mAssetManager.openFd(aName);
-                mCurrentMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try{
+                    mCurrentMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }finally{
+                    afd.close();
+                }
                 mCurrentMp.setDisplay(mHolder);
                 mCurrentMp.prepare();//ensures preparation has succeeded before we attempt to play it
                 mCurrentMp.setOnCompletionListener(getInstance());
@@ -89,6 +92,8 @@ class VideoManager implements
             }
         }catch(IOException e){
             e.printStackTrace();
+            mRequested = false;
+            getInstance().onCompletion(mCurrentMp);
         }
     }
     

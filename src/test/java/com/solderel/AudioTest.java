@@ -53,6 +53,7 @@ public class AudioTest
     {
         App.start();
         int clip = GalSoundManagerJava.CreateClip("music.ogg", false);
+        GalSoundManagerJava.StopClip(clip);
         GalSoundManagerJava.PlayClip(clip, true);
         MediaPlayer player = GalSoundManagerJava.GetPlayer(clip).GetMediaPlayer();
         assertTrue(GalSoundManagerJava.IsPlaying(clip) && player.isPlaying() && player.isLooping());

@@ -52,7 +52,7 @@ public class DeviceTest
         assertTrue(App.engine().contains("EngineLocationAcquired 45.5 -73.25 1234"));
     }
 
-    /** Each mode and buffer, then angles with the orientation each one asks for (-1: none). */
+    /** Each mode and buffer, then angles (-1: lying flat) with the orientation each one asks for. */
     @Test
     public void orientationModesRotateOnlyPastTheBuffer() throws Exception
     {
@@ -62,9 +62,9 @@ public class DeviceTest
         final int landscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reversePortrait = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         final int reverseLandscape = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         int[][] cases = {
-            { GalOrientationManager.ORIENTATION_MODE_FIXED_ALL, 10, 90, none, 140, none, 200, reversePortrait, 130, none, 120, reverseLandscape, 20, portrait, 290, landscape },
-            { GalOrientationManager.ORIENTATION_MODE_FREE, 10, 270, none, 320, none, 330, portrait, 150, reverseLandscape },
-            { GalOrientationManager.ORIENTATION_MODE_FIXED_PORTRAIT, 10, 0, none, 95, none, 120, reversePortrait, 85, none, 75, portrait },
+            { GalOrientationManager.ORIENTATION_MODE_FIXED_ALL, 10, 90, none, 140, none, 200, reversePortrait, 130, none, 120, reverseLandscape, -1, none, 20, portrait, 290, landscape },
+            { GalOrientationManager.ORIENTATION_MODE_FREE, 10, 270, none, 320, none, 330, portrait, 150, reverseLandscape, -1, none },
+            { GalOrientationManager.ORIENTATION_MODE_FIXED_PORTRAIT, 10, 0, none, 95, none, 120, reversePortrait, -1, none, 85, none, 75, portrait },
             { GalOrientationManager.ORIENTATION_MODE_FIXED_LANDSCAPE, 20, 90, none, 195, none, 210, landscape, 165, none, 150, reverseLandscape },
             { GalOrientationManager.ORIENTATION_MODE_LOCKED, 10, 0, none, 120, none, 200, none },
         };

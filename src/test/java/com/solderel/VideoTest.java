@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.solderel.android.SpaceShooterFree.SpaceShooterFree;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +75,13 @@ public class VideoTest
         shadowOf(player).invokeErrorListener(1, 0);
         App.idle();
         assertFalse(game.get().IsPlayingVideo());
-        assertTrue(App.engine().contains("EngineVideoEnded"));
+        assertEquals(1, Collections.frequency(App.engine(), "EngineVideoEnded"));
+        VideoManager.Play("missing.mp4");
+        App.idle();
+        VideoManager.getInstance().surfaceCreated(game.get().GetVideoView().getHolder());
+        App.idle();
+        assertEquals(2, Collections.frequency(App.engine(), "EngineVideoEnded"));
+        assertEquals(View.INVISIBLE, game.get().GetVideoView().getVisibility());
         play(game.get(), 640, 480);
         VideoManager.Stop();
         App.idle();
