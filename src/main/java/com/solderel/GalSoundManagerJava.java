@@ -137,8 +137,8 @@ class GalSoundManagerJava
     // Search for exceptions and remove if in list    
     if(!mClipExceptions.isEmpty()){
       int i = 0;
-      for(int entry1 : mClipExceptions){
-        if(entry1 == aHandle){
+      for(int exceptionHandle : mClipExceptions){
+        if(exceptionHandle == aHandle){
           // remove(i) takes the int position, not the Integer value, which is why i is tracked.
           // The break right after it keeps the for-each from going on over a modified Vector.
           mClipExceptions.remove(i);
@@ -433,9 +433,9 @@ class GalSoundManagerJava
     		  boolean isItemPresent = false;
     		  Log.d("libjupiter-java-soundmanager-exceptions", "Comparing MediaPlayer: " + entry.mHandle + " name : " + entry.mName);
     			if(!mClipExceptions.isEmpty()){
-    			  for(int entry1 : mClipExceptions){
-              Log.d("libjupiter-java-soundmanager-exceptions", entry.mHandle + " compared with: " + entry1);
-              if(entry1 == entry.mHandle){
+    			  for(int exceptionHandle : mClipExceptions){
+              Log.d("libjupiter-java-soundmanager-exceptions", entry.mHandle + " compared with: " + exceptionHandle);
+              if(exceptionHandle == entry.mHandle){
                 isItemPresent = true;
     			    break;
     			  }
@@ -497,9 +497,9 @@ class GalSoundManagerJava
       	  boolean isItemPresent = false;
       	  Log.d("libjupiter-java-soundmanager-exceptions", "Comparing MediaPlayer: " + entry.mHandle + " name : " + entry.mName);
       		if(!mClipExceptions.isEmpty()){
-      		  for(int entry1 : mClipExceptions){
-      			Log.d("libjupiter-java-soundmanager-exceptions", entry.mHandle + " compared with: " + entry1);
-      			if(entry1 == entry.mHandle){
+      		  for(int exceptionHandle : mClipExceptions){
+      			Log.d("libjupiter-java-soundmanager-exceptions", entry.mHandle + " compared with: " + exceptionHandle);
+      			if(exceptionHandle == entry.mHandle){
       			  isItemPresent = true;
       			  break;
       			}

@@ -31,18 +31,18 @@ public class GalSoundPoolJava implements IGalSoundPool{
   }
 
   public boolean Play(int aHandle, float aVolume, int aPriority) {
-    int error = 0;
+    int stream = 0;
     Log.d(TAG, "Play sound: " + aHandle);
     try {
       // play returns a stream ID, or 0 on failure. Loop 0 plays once and rate 1.0 is normal speed.
-      // A thrown exception leaves error at 0, so false is returned.
-      error = mSoundPool.play(aHandle, aVolume, aVolume, aPriority, 0, 1.0f);
+      // A thrown exception leaves stream at 0, so false is returned.
+      stream = mSoundPool.play(aHandle, aVolume, aVolume, aPriority, 0, 1.0f);
     } catch (Exception ex) {
       Log.e(TAG, "Couldn't Play: " + aHandle + " from SoundPool.");
     }
-    if (error != 0)
+    if (stream != 0)
     {
-      mLastPlayedStream = error;
+      mLastPlayedStream = stream;
       return true;
     } else {
       Log.e(TAG, "Unable to PlaySound: " + aHandle);

@@ -31,14 +31,14 @@ public class GalSoundPoolOpenSL implements IGalSoundPool {
   }
 
   public boolean Play(int aHandle, float aVolume, int aPriority) {
-    int error = 0;
+    int stream = 0;
     Log.d(TAG, "Play sound: " + aHandle);
 
-    error = NativePlaySound(mAssetManager, aHandle, aVolume);
+    stream = NativePlaySound(mAssetManager, aHandle, aVolume);
 
     // A nonzero return is the stream that was started.
-    if (error != 0) {
-      mLastPlayedStream = error;
+    if (stream != 0) {
+      mLastPlayedStream = stream;
       return true;
     } else {
       Log.e(TAG, "GalSoundPoolOpenSL : Unable to PlaySound: " + aHandle);
