@@ -712,15 +712,15 @@ public class JupiterActivity extends Activity
 		// Ascending order lets one forward pass walk the event ids and the mPointers indices
 		// together.
 		Arrays.sort(validPointers, 0, validPointers.length);
-		int localeIndex = 0;
+		int validIndex = 0;
 		int curId = 0;
 		int highestValid = -1;
 
-		while(localeIndex < validPointers.length)
+		while(validIndex < validPointers.length)
 		{
 			// Tracked ids below the next event id are absent from the event, so they are released
 			// here.
-			while(curId < mPointers.size() && curId < validPointers[localeIndex])
+			while(curId < mPointers.size() && curId < validPointers[validIndex])
 			{
 				Point ptCoords = mPointers.get(curId);
 				if(ptCoords != null)
@@ -739,7 +739,7 @@ public class JupiterActivity extends Activity
 			{
 				if(mPointers.get(curId) == null)
 				{
-					int pointerIndex = event.findPointerIndex(validPointers[localeIndex]);
+					int pointerIndex = event.findPointerIndex(validPointers[validIndex]);
 					Point ptCoords = new Point((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
 					mPointers.set(curId, ptCoords);
 					Log.d(TAG + "-multitouch", "Dummy Pointer Down! Id: " + curId);
@@ -751,43 +751,43 @@ public class JupiterActivity extends Activity
 			else
 			{
 				// Add all remaining pointers afterwards and then break out of the loop.
-				while(localeIndex < validPointers.length)
+				while(validIndex < validPointers.length)
 				{
-					int pointerIndex = event.findPointerIndex(validPointers[localeIndex]);
+					int pointerIndex = event.findPointerIndex(validPointers[validIndex]);
 					Point ptCoords = new Point((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
 					// Pads with nulls so that a list index always equals its pointer id. Example:
 					// size 1 and id 3 adds two nulls and then the point at index 3.
-					int mIndex = mPointers.size();
-					while(mIndex < validPointers[localeIndex])
+					int index = mPointers.size();
+					while(index < validPointers[validIndex])
 					{
 						mPointers.add(null);
-						mIndex++;
+						index++;
 					}
 					mPointers.add(ptCoords);
-					Log.d(TAG + "-multitouch", "Dummy Pointer Down! Id: " + mIndex);
+					Log.d(TAG + "-multitouch", "Dummy Pointer Down! Id: " + index);
 					// Send a dummy touch down
-					EngineTouchDown(mIndex, ptCoords.y, ptCoords.x);
-					highestValid = mIndex;
-					localeIndex++;
+					EngineTouchDown(index, ptCoords.y, ptCoords.x);
+					highestValid = index;
+					validIndex++;
 				}
 				break;
 			}
-			localeIndex++;
+			validIndex++;
 			curId++;
 		}
 
 		// Any pointers higher than highestValid were missing touch events, so make sure to send dummy touch ups.
-		int mIndex = mPointers.size() - 1;
-		while(mIndex > highestValid)
+		int index = mPointers.size() - 1;
+		while(index > highestValid)
 		{
-			Point ptCoords = mPointers.remove(mIndex);
+			Point ptCoords = mPointers.remove(index);
 			// Send a dummy touch up
 			if(ptCoords != null)
 			{
-				Log.d(TAG + "-multitouch", "Dummy Pointer Up! Id: " + mIndex);
-				EngineTouchUp(mIndex, ptCoords.y, ptCoords.x);
+				Log.d(TAG + "-multitouch", "Dummy Pointer Up! Id: " + index);
+				EngineTouchUp(index, ptCoords.y, ptCoords.x);
 			}
-			mIndex--;
+			index--;
 		}
     }
     
@@ -816,14 +816,14 @@ public class JupiterActivity extends Activity
                     	//  make sure to tell Jupiter if any fingers are already down
                     	ValidatePointers(aEvent,id);
                     	// Then fill the gaps up to id
-        				int mIndex = mPointers.size();
+        				int index = mPointers.size();
         				// ACTION_DOWN carries a single pointer, so ValidatePointers with that id
         				// skipped releases and removes every tracked pointer, and the list is
         				// empty before this padding.
-        				while(mIndex < id)
+        				while(index < id)
         				{
         					mPointers.add(null);
-        					mIndex++;
+        					index++;
         				}
                     	Point ptCoords = new Point((int)aEvent.getX(firstIndex),(int)aEvent.getY(firstIndex));
                     	mPointers.add(ptCoords);
@@ -882,16 +882,16 @@ public class JupiterActivity extends Activity
                     	ValidatePointers(aEvent);
                     	// Cancel releases every tracked pointer, highest id first, and leaves the
                     	// list empty.
-                    	int mIndex = mPointers.size()-1;
-                    	while(mIndex > -1)
+                    	int index = mPointers.size()-1;
+                    	while(index > -1)
                     	{
-                    		Point ptCoords = mPointers.remove(mIndex);
+                    		Point ptCoords = mPointers.remove(index);
                     		if(ptCoords != null)
                     		{
-                    			Log.d(TAG + "-multitouch", "Pointer Cancel! Id:" + mIndex);
-                    			EngineTouchUp(mIndex, ptCoords.y, ptCoords.x);
+                    			Log.d(TAG + "-multitouch", "Pointer Cancel! Id:" + index);
+                    			EngineTouchUp(index, ptCoords.y, ptCoords.x);
                     		}
-                    		mIndex--;
+                    		index--;
                     	}
                     }
                     else
@@ -908,16 +908,16 @@ public class JupiterActivity extends Activity
                     	int curIndex = FroyoHelper.GetPointerIndex(action);
                     	int id = aEvent.getPointerId(curIndex);
                     	mPointers.set(id,null);
-                    	int mIndex = mPointers.size()-1;
+                    	int index = mPointers.size()-1;
                     	// Trailing null slots are trimmed. Example: [P0, P1, P2] with id 2 up
                     	// becomes [P0, P1], while id 1 up leaves [P0, null, P2] at length 3.
-                    	while(mIndex > -1)
+                    	while(index > -1)
                     	{
-                    		if(mPointers.get(mIndex) == null)
-                    			mPointers.remove(mIndex);
+                    		if(mPointers.get(index) == null)
+                    			mPointers.remove(index);
                     		else
                     			break;
-                    		mIndex--;
+                    		index--;
                     	}
                     	Log.d(TAG + "-multitouch", "Pointer Up! Id:" + id);
                     	EngineTouchUp(id, (int)aEvent.getY(curIndex), (int)aEvent.getX(curIndex));
@@ -936,11 +936,11 @@ public class JupiterActivity extends Activity
                     	//  up to that of the pointer we're about to add.
                     	ValidatePointers(aEvent,id);
                     	// Then fill the gaps up to id (if it's bigger than we already have)
-        				int mIndex = mPointers.size();
-        				while(mIndex < id)
+        				int index = mPointers.size();
+        				while(index < id)
         				{
         					mPointers.add(null);
-        					mIndex++;
+        					index++;
         				}
                     	Point ptCoords = new Point((int)aEvent.getX(curIndex),(int)aEvent.getY(curIndex));
                     	// A new id either extends the list by one or fills a null gap left by an
