@@ -166,8 +166,8 @@ class ExternalInterface {
 		InputStream is = null;
 		try {
 			is = (InputStream)mAssetManager.open(aFilename);
-		} catch (IOException e2) {
-			Log.v(TAG, "ReadFileFromAssetManager - exception:" + e2);
+		} catch (IOException e) {
+			Log.v(TAG, "ReadFileFromAssetManager - exception:" + e);
 		}
 		
 		try {
@@ -430,15 +430,15 @@ class ExternalInterface {
 		boolean success;
 		String path;
 		File fileToSave;
-		boolean mExternalStorageAvailable = false;
+		boolean externalStorageAvailable = false;
 		
 		String state = Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(state))
 		{
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		}
 		
-		if (mExternalStorageAvailable)
+		if (externalStorageAvailable)
 		{
 			path = Environment.getExternalStorageDirectory().getPath();
 			path += "/" + mActivity.getAppPackageName();

@@ -12,14 +12,14 @@ public class GalC2DMessaging extends BroadcastReceiver
 	
 	public static void Register(String aSenderId)
 	{
-		Context mActivity = JupiterActivity.GetContext();
+		Context context = JupiterActivity.GetContext();
 		
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		// Service intents must name their package: the push service lives in Google Services Framework.
 		registrationIntent.setPackage("com.google.android.gsf");
-        registrationIntent.putExtra("app", PendingIntent.getBroadcast(mActivity, 0, new Intent(), 0));
+        registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", aSenderId);
-        mActivity.startService(registrationIntent);
+        context.startService(registrationIntent);
 	}
 	
 	protected void MessageReceived(Context aContext, Bundle aMessage)

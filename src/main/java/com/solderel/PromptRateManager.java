@@ -69,15 +69,15 @@ public class PromptRateManager
 		if( aPromptRateLaunchCount == -1 )
 		{
 			Log.d("libjupiter-java", "Init Rate Values!");
-			SharedPreferences.Editor saveHighScores = mPreferences.edit();
+			SharedPreferences.Editor saveRatePrefs = mPreferences.edit();
 			
-			saveHighScores.putInt(PREF_VAL_LAUNCH_COUNT, LAUNCHES_FOR_PROMPT);
-			saveHighScores.putInt(PREF_VAL_LEVELS_PLAYED_COUNT, LEVELS_FOR_PROMPT);
-			saveHighScores.putBoolean(PREF_VAL_RATED, false);
-			saveHighScores.putBoolean(PREF_VAL_REMIND, true);
-			saveHighScores.putString(PREF_VAL_VERSION, mCurrentVersion);
+			saveRatePrefs.putInt(PREF_VAL_LAUNCH_COUNT, LAUNCHES_FOR_PROMPT);
+			saveRatePrefs.putInt(PREF_VAL_LEVELS_PLAYED_COUNT, LEVELS_FOR_PROMPT);
+			saveRatePrefs.putBoolean(PREF_VAL_RATED, false);
+			saveRatePrefs.putBoolean(PREF_VAL_REMIND, true);
+			saveRatePrefs.putString(PREF_VAL_VERSION, mCurrentVersion);
 			
-			saveHighScores.commit();			
+			saveRatePrefs.commit();			
 		}
 		
 		mPreferences.edit().commit();
@@ -90,9 +90,9 @@ public class PromptRateManager
 		{
 			// Increment Launch Count:
 			int aPromptRateLaunchCount = mPreferences.getInt(PREF_VAL_LAUNCH_COUNT, 0);			
-			SharedPreferences.Editor saveHighScores = mPreferences.edit();
-			saveHighScores.putInt(PREF_VAL_LAUNCH_COUNT, ++aPromptRateLaunchCount);			
-			saveHighScores.commit();
+			SharedPreferences.Editor saveRatePrefs = mPreferences.edit();
+			saveRatePrefs.putInt(PREF_VAL_LAUNCH_COUNT, ++aPromptRateLaunchCount);			
+			saveRatePrefs.commit();
 		}
 	}
 	
@@ -102,11 +102,11 @@ public class PromptRateManager
 		if( mPreferences.getBoolean(PREF_VAL_REMIND, true) == true )
 		{
 			int aPromptRateLevelsPlayedCount = mPreferences.getInt(PREF_VAL_LEVELS_PLAYED_COUNT, 0);			
-			SharedPreferences.Editor saveHighScores = mPreferences.edit();
+			SharedPreferences.Editor saveRatePrefs = mPreferences.edit();
 	
-			saveHighScores.putInt(PREF_VAL_LEVELS_PLAYED_COUNT, ++aPromptRateLevelsPlayedCount);			
+			saveRatePrefs.putInt(PREF_VAL_LEVELS_PLAYED_COUNT, ++aPromptRateLevelsPlayedCount);			
 			
-			saveHighScores.commit();
+			saveRatePrefs.commit();
 		}
 	}
 	

@@ -235,7 +235,7 @@ class VideoManager implements
         }
     }
     @Override
-    public void onVideoSizeChanged(MediaPlayer mMp, int aWidth, int aHeight) 
+    public void onVideoSizeChanged(MediaPlayer aMp, int aWidth, int aHeight) 
     {
         Log.v(TAG, "VideoManager.onVideoSizeChanged called " + aWidth + ", " + aHeight);
         // A zero size, as reported for media with no video track, never sets mIsVideoSizeKnown, so

@@ -23,16 +23,16 @@ class VideoPlayerSetup implements Runnable
     public void run() 
     {
         mActivity.GetGLView().setBackgroundColor(Color.argb(0, 0, 0, 255));
-        final SurfaceView vo = (SurfaceView) mActivity.findViewById(R.id.videoView);
-        VideoManager.SetSurfaceView(vo);
-        SurfaceHolder holder = vo.getHolder();
+        final SurfaceView videoView = (SurfaceView) mActivity.findViewById(R.id.videoView);
+        VideoManager.SetSurfaceView(videoView);
+        SurfaceHolder holder = videoView.getHolder();
         holder.addCallback(VideoManager.getInstance());
         // Older Android versions need push buffers for MediaPlayer to draw into this surface.
         // Later versions set this type themselves.
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS); 
         VideoManager.SetHolder(holder);
-        vo.setVisibility(View.VISIBLE);
+        videoView.setVisibility(View.VISIBLE);
         // Places the video surface above the GL surface.
-        vo.setZOrderOnTop(true);
+        videoView.setZOrderOnTop(true);
     }
 }

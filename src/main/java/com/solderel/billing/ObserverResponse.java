@@ -11,9 +11,9 @@ class ObserverResponse
      */
     public int mResponseType = -1;
     
-    public ObserverResponse(int mResponseType)
+    public ObserverResponse(int aResponseType)
     {
-        this.mResponseType = mResponseType;
+        this.mResponseType = aResponseType;
     }
 
     /**
