@@ -165,7 +165,7 @@ class ExternalInterface {
 		}
 		InputStream is = null;
 		try {
-			is = (InputStream)mAssetManager.open(aFilename);
+			is = mAssetManager.open(aFilename);
 		} catch (IOException e) {
 			Log.v(TAG, "ReadFileFromAssetManager - exception:" + e);
 		}

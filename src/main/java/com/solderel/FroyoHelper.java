@@ -21,7 +21,6 @@ public class FroyoHelper {
     }
     
     static int GetPointerIndex(int aAction){
-        int retVal = (aAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-        return retVal;
+        return (aAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
     }
 }

@@ -280,8 +280,7 @@ class GalFacebook
     
     public String GetUserAccessToken()
     {
-        String strUserAccessToken = mFacebook.getAccessToken();
-        return strUserAccessToken;
+        return mFacebook.getAccessToken();
     }
     
     public long GetAccessExpires()

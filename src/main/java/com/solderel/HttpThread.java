@@ -47,9 +47,8 @@ public class HttpThread extends Thread
     		{
     			if( !responses.isEmpty() )
     			{
-    				HttpRequest[] respArr = new HttpRequest[responses.size()];
-    				HttpRequest[] respArr1 = responses.toArray(respArr);
-    				addNativeResponses(respArr1);
+    				HttpRequest[] respArr = responses.toArray(new HttpRequest[responses.size()]);
+    				addNativeResponses(respArr);
     				responses.clear();
     			}
     		}

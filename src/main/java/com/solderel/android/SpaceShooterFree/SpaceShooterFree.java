@@ -40,8 +40,7 @@ public class SpaceShooterFree extends JupiterActivity {
 	protected String[] getFacebookPermissions() {
 		// A new array is built on every call, so a caller may change it without affecting later
 		// calls.
-		String[] ret = new String[] { "publish_stream", "read_stream", "offline_access" };
-		return ret;
+		return new String[] { "publish_stream", "read_stream", "offline_access" };
 	}
 	
 	@Override
