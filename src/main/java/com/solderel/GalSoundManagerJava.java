@@ -3,6 +3,7 @@ package com.solderel;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -183,7 +184,7 @@ class GalSoundManagerJava
     Log.d("libjupiter-java", "Current API Version: " + JupiterActivity.GetApiVersion());
 
     // OpenSL is only used from API level 9 and when the engine asks for it
-    if(JupiterActivity.EngineUsingOpenSL() && JupiterActivity.GetApiVersion() >= 9){
+    if(JupiterActivity.EngineUsingOpenSL() && JupiterActivity.GetApiVersion() >= Build.VERSION_CODES.GINGERBREAD){
       mGalSoundPool = new GalSoundPoolOpenSL();
     }else{
       mGalSoundPool = new GalSoundPoolJava();

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -243,7 +244,7 @@ public class JupiterActivity extends Activity
 	    }
 	    
         // Below API 8 the single-touch path with raw coordinates is used.
-        if (mCurrentApiVersion >= 8)
+        if (mCurrentApiVersion >= Build.VERSION_CODES.FROYO)
         {
         	PackageManager pm = this.getPackageManager();
         	mCanMultitouch = EclairHelper.GetCanMultitouch(pm);
@@ -389,7 +390,7 @@ public class JupiterActivity extends Activity
     public static int GetMemoryClass()
     {
     	// Below API 7 a fixed class of 16 is returned.
-    	if (mCurrentApiVersion >= 7)
+    	if (mCurrentApiVersion >= Build.VERSION_CODES.ECLAIR_MR1)
     		return EclairHelper.GetMemoryClass(mActivityManager);
     	else
     		return 16;
@@ -1078,7 +1079,7 @@ public class JupiterActivity extends Activity
     public void InitOrientationManager(int aOrientationMode, int aReorientationBuffer)
     {
 		Log.v(TAG,"InitOrientationManager()");
-    	mOrientationManager = new GalOrientationManager(this, 3);
+    	mOrientationManager = new GalOrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL);
     	if (mOrientationManager.canDetectOrientation())
     	{
     		mOrientationManager.Init(aOrientationMode, aReorientationBuffer, this);
