@@ -186,7 +186,7 @@ public class GalOrientationManager extends OrientationEventListener
 	    	{
 	    		// The first reading only classifies. mOrientationChanged stays false, so no
 	    		// rotation is requested, and mOrientation stays ORIENTATION_UNDEFINED until a
-	    		// later transition. An angle of -1 matches no range and leaves the type undefined.
+	    		// later transition.
 	    		case ORIENTATION_UNDEFINED:
 	    		{
 	    			if(aOrientation >= 225 && aOrientation < 315)
